@@ -122,6 +122,8 @@ public class ArchiveDataLoader extends AsyncTask<ArchiveRecyclerAdapter, Void, V
                     // The empty container added above is sorted along with the articles, so its
                     // position depends on how timeCmp treats an entry with no timedate.
                     Collections.sort(dataset, FeedLoader.timeCmp);
+                } else if (offset > 0) {
+                    dataset = null; // past the last page: paging ends
                 }
 
             } catch (JSONException | IOException e) {
@@ -226,8 +228,11 @@ public class ArchiveDataLoader extends AsyncTask<ArchiveRecyclerAdapter, Void, V
                     Collections.sort(data, FeedLoader.timeCmp);
                     dataset.addAll(data);
                 }
-                else
+                // No contents: past the last page ends paging; an empty first page shows the error row.
+                else if (offset > 0)
                     dataset = null;
+                else
+                    dataset.clear();
 
             } catch (JSONException | IOException e) {
                 Log.d("CADL", "Bad request: " +
@@ -247,11 +252,11 @@ public class ArchiveDataLoader extends AsyncTask<ArchiveRecyclerAdapter, Void, V
         if (dataset != null)
             ARA.update(dataset, description);
         else {
-            // No more pages: paging stops and a trailing loading row is removed. The last row is
-            // assumed to exist.
+            // No more pages: paging stops and the loading row (placed before the empty row) is
+            // removed.
             ARA.isLoading = false;
-            int l = ARA.items.size() - 1;
-            if ((int) ARA.items.get(l).get("type") == ArchiveRecyclerAdapter.TYPE_LOADING) {
+            int l = ARA.items.indexOf(ARA.loading);
+            if (l >= 0) {
                 ARA.items.remove(l);
                 ARA.notifyItemRemoved(l);
             }

@@ -82,7 +82,7 @@ public class CategoryDataLoader extends AsyncTask<CategoryRecyclerAdapter, Void,
                     readJSONObject(jsonObj, dataset);
                     Collections.sort(dataset, FeedLoader.timeCmp);
 
-                } else {
+                } else if (offset > 0) {
                     return null;
                 }
             } catch (JSONException | IOException e) {

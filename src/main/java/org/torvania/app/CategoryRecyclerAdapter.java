@@ -165,7 +165,6 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         }
 
-        info = null;
         if (data.size() > 0 && (int) data.get(0).get("type") == TYPE_DESCRIPTION) {
             info = data.remove(0);
         }

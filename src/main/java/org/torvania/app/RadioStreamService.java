@@ -271,10 +271,9 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                     playstate = STATE_ARTICLE;
                     showNotification();
                     updateViews();
+                    // Resumes where it paused. seekTo (ms) only holds a seek already made, so it is
+                    // not reapplied; a time link tapped while paused seeks right after this call.
                     mediaPlayer.start();
-                    // Reapplies any seek that was requested while paused. articleSeekTo only seeks
-                    // immediately in STATE_ARTICLE, and it expects seconds.
-                    articleSeekTo(seekTo);
                 } else {
                     mediaPlayer.reset();
                     playstate = STATE_NONE;
@@ -554,6 +553,8 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
             // Runs on the main thread. Failures only reach the log, so the state stays
             // STATE_RADIO_BUFFERING until the user taps again.
             protected void onPostExecute(String filePath) {
+                // A tap while buffering has already cancelled (reset the player); nothing to start.
+                if (playstate != STATE_RADIO_BUFFERING) return;
                 try {
                     mediaPlayer.setDataSource(filePath); // m3u file redirects to the actual stream; filePath is the URL of the stream.
                     DATA_SET = true;
