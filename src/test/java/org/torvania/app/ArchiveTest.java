@@ -3,6 +3,7 @@ package org.torvania.app;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.torvania.app.StationRule.*;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,34 +81,15 @@ public class ArchiveTest {
         return sb.toString();
     }
 
-    /** The texts shown on screen under v, in order. */
-    static List<String> shown(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Taps the shown text (its nearest clickable ancestor) and lets the loads finish. */
     void tap(String text) throws Exception {
-        View v = find(rv, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
         StationServer.requests.clear();
-        v.performClick();
+        StationRule.tap(rv, text);
         settle();
     }
 
     ViewGroup filter() {
-        return (ViewGroup) ((ViewGroup) rv.getChildAt(0)).getChildAt(0);
+        return (ViewGroup) StationRule.rows(rv).getChildAt(0);
     }
 
     void scrollToEnd() throws Exception {

@@ -3,8 +3,8 @@ package org.torvania.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.torvania.app.RadioStreamService.playstate;
+import static org.torvania.app.StationRule.*;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,14 +26,10 @@ public class ArticleAudioTest {
     @Rule public StationRule station = new StationRule();
 
     OpenArticle open(MainActivity main) throws Exception {
-        Steps.tap(main.findViewById(R.id.home_recycler), "Clanek 1");
-        OpenArticle a = Steps.article(StationRule.next(main));
+        tap(main.findViewById(R.id.home_recycler), "Clanek 1");
+        OpenArticle a = article(StationRule.next(main));
         assertTrue(StationRule.idleUntil(() -> a.stream != null, 2000));
         return a;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void await(int state) throws Exception {
@@ -57,7 +52,7 @@ public class ArticleAudioTest {
 
     @Test
     public void articleAudioPlaysPausesResumes() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         OpenArticle a = open(main);
         assertEquals(View.VISIBLE, a.findViewById(R.id.article_player).getVisibility());
         assertSame(station.service, a.stream);
@@ -90,7 +85,7 @@ public class ArticleAudioTest {
 
     @Test
     public void timeLinksAndSeekBarSeek() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         OpenArticle a = open(main);
         OpenArticle.WebAppInterface izjava = (OpenArticle.WebAppInterface)
                 shadowOf((WebView) a.findViewById(R.id.open_article_content)).getJavascriptInterface("Izjava");
@@ -124,11 +119,11 @@ public class ArticleAudioTest {
 
     @Test
     public void nowPlayingBarReopensAndDismissPauses() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         open(main).findViewById(R.id.playstop_article).performClick();
         await(RadioStreamService.STATE_ARTICLE);
         main.findViewById(R.id.now_playing_layout).performClick();
-        OpenArticle b = Steps.article(StationRule.next(main));
+        OpenArticle b = article(StationRule.next(main));
         SeekBar bar = (SeekBar) b.findViewById(R.id.seekbar_article);
         assertTrue(StationRule.idleUntil(() -> bar.getMax() == AppStart.LENGTH && bar.getProgress() > 0, 3000));
         assertEquals(R.drawable.ic_media_pause, RadioTest.icon(b, R.id.playstop_article));
@@ -146,7 +141,7 @@ public class ArticleAudioTest {
 
     @Test
     public void radioAndArticleSwitch() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         OpenArticle a = open(main);
         a.findViewById(R.id.playstop_article).performClick();
         await(RadioStreamService.STATE_ARTICLE);

@@ -2,12 +2,12 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.torvania.app.StationRule.*;
 
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,15 +24,11 @@ import station.StationServer;
 public class ArticleTest {
     @Rule public StationRule station = new StationRule();
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void articleFromHomeFeed() throws Exception {
-        MainActivity main = Steps.main();
-        Steps.tap(main.findViewById(R.id.home_recycler), "Clanek 1");
-        OpenArticle a = Steps.article(StationRule.next(main));
+        MainActivity main = main();
+        tap(main.findViewById(R.id.home_recycler), "Clanek 1");
+        OpenArticle a = article(StationRule.next(main));
         View v = a.getWindow().getDecorView();
         assertTrue(StationServer.requests.toString(), StationServer.requests.stream().anyMatch(r -> r.endsWith(" /appi/content/1")));
         assertEquals("Clanek 1", text(v, R.id.open_article_title));
@@ -43,8 +39,8 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.article_player).getVisibility());
         assertTrue(StationRule.idleUntil(() -> StationServer.requests.contains("station.example /files/slike/1.jpg"), 5000));
         View tags = v.findViewById(R.id.article_tags_container);
-        for (String s : new String[] {"Splošno", "Kraj dogajanja", "Avtorji", "Volitve", "Ana Kos"}) assertNotNull(s, Steps.find(tags, s));
-        Steps.tap(tags, "Trg");
+        for (String s : new String[] {"Splošno", "Kraj dogajanja", "Avtorji", "Volitve", "Ana Kos"}) assertNotNull(s, find(tags, s));
+        tap(tags, "Trg");
         Intent i = StationRule.next(a);
         assertEquals(OpenTag.class.getName(), i.getComponent().getClassName());
         assertEquals(2, i.getIntExtra("id", 0));
@@ -68,10 +64,10 @@ public class ArticleTest {
 
     @Test
     public void bookmarkToggleAndShare() throws Exception {
-        MainActivity main = Steps.main();
-        Steps.tap(main.findViewById(R.id.home_recycler), "Clanek 1");
+        MainActivity main = main();
+        tap(main.findViewById(R.id.home_recycler), "Clanek 1");
         Intent open = StationRule.next(main);
-        OpenArticle a = Steps.article(open);
+        OpenArticle a = article(open);
         assertEquals(R.drawable.ic_bookmark_add, icon(a));
         a.toolbar.getMenu().performIdentifierAction(R.id.bookmark, 0);
         assertEquals("1", ((List<?>) read(a, "bookmarks")).get(0));
@@ -82,15 +78,15 @@ public class ArticleTest {
         assertEquals("Ana Kos", saved.get("author"));
         assertEquals("2025-01-01 10:00:00", saved.get("timedate"));
         assertEquals(R.drawable.ic_bookmark_remove, icon(a));
-        assertNotNull(Steps.find(a.getWindow().getDecorView(), "Zaznamek je dodan."));
+        assertNotNull(find(a.getWindow().getDecorView(), "Zaznamek je dodan."));
 
-        OpenArticle b = Steps.article(open);
+        OpenArticle b = article(open);
         assertEquals(R.drawable.ic_bookmark_remove, icon(b));
         b.toolbar.getMenu().performIdentifierAction(R.id.bookmark, 0);
         assertTrue(((List<?>) read(b, "bookmarks")).isEmpty());
         assertFalse(b.getFileStreamPath("1").exists());
         assertEquals(R.drawable.ic_bookmark_add, icon(b));
-        assertNotNull(Steps.find(b.getWindow().getDecorView(), "Zaznamek je izbrisan."));
+        assertNotNull(find(b.getWindow().getDecorView(), "Zaznamek je izbrisan."));
 
         b.toolbar.getMenu().performIdentifierAction(R.id.share_button, 0);
         Intent c = StationRule.next(b);
@@ -101,9 +97,9 @@ public class ArticleTest {
 
     @Test
     public void eventsAndMestniFromToolbarMenu() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.koncertni);
-        OpenArticle e = Steps.article(StationRule.next(main));
+        OpenArticle e = article(StationRule.next(main));
         View v = e.getWindow().getDecorView();
         assertTrue(StationServer.requests.stream().anyMatch(r -> r.endsWith(" /appi/events")));
         assertEquals("Koncertni zapovednik", text(v, R.id.open_article_title));
@@ -118,7 +114,7 @@ public class ArticleTest {
         Intent[] next = {null};
         assertTrue(StationRule.idleUntil(() -> (next[0] = StationRule.next(main)) != null, 5000));
         assertTrue(StationServer.requests.contains("station.example /appi/section/117"));
-        OpenArticle m = Steps.article(next[0]);
+        OpenArticle m = article(next[0]);
         v = m.getWindow().getDecorView();
         assertEquals("Clanek 42", text(v, R.id.open_article_title));
         assertEquals(View.GONE, v.findViewById(R.id.article_player).getVisibility());
@@ -128,7 +124,7 @@ public class ArticleTest {
     @Test
     public void mestniOnMalformedAnswerOpensCategory() throws Exception {
         StationServer.failing.add("/appi/section/117");
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.mestni);
         Intent[] next = {null};
         assertTrue(StationRule.idleUntil(() -> (next[0] = StationRule.next(main)) != null, 5000));

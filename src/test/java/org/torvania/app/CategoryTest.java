@@ -2,8 +2,10 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.torvania.app.StationRule.*;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -25,18 +27,19 @@ public class CategoryTest {
 
     /** Article 1's category button opens its section: name, subscribe row, newest articles first. */
     static OpenCategory politics() throws Exception {
-        OpenArticle a = Rows.article();
+        main();
+        OpenArticle a = open(OpenArticle.class, new Intent().putExtra("id", "1"));
         a.findViewById(R.id.article_button).performClick();
-        return Rows.open(OpenCategory.class, StationRule.next(a));
+        return open(OpenCategory.class, StationRule.next(a));
     }
 
     @Test
     public void category() throws Exception {
         OpenCategory c = politics();
         assertEquals("Politika", c.toolbar.getTitle());
-        assertNotNull(Rows.find(Rows.rows(c.categoryRecycler).getChildAt(0), "Naročnina na oddajo Politika"));
-        assertEquals(21, Rows.rows(c.categoryRecycler).getChildCount());
-        Rows.tap(Rows.rows(c.categoryRecycler).getChildAt(1), "Clanek 21");
+        assertNotNull(find(rows(c.categoryRecycler).getChildAt(0), "Naročnina na oddajo Politika"));
+        assertEquals(21, rows(c.categoryRecycler).getChildCount());
+        tap(rows(c.categoryRecycler).getChildAt(1), "Clanek 21");
         assertEquals("21", StationRule.next(c).getStringExtra("id"));
     }
 
@@ -47,7 +50,7 @@ public class CategoryTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf((WebView) d.findViewById(R.id.info_popup_text)).getLastLoadData().data.contains("O politiki."));
         d.dismiss();
-        Rows.tap(c.categoryRecycler, "Naročnina na oddajo Politika");
+        tap(c.categoryRecycler, "Naročnina na oddajo Politika");
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) d.findViewById(R.id.checkbox_newsfeed)).setChecked(true);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -62,25 +65,25 @@ public class CategoryTest {
         c.categoryRecycler.scrollBy(0, 100000);
         StationRule.settle(10000);
         assertTrue(StationServer.requests.contains("campus-station.example /appi/section/125/20"));
-        assertEquals(22, Rows.rows(c.categoryRecycler).getChildCount());
+        assertEquals(22, rows(c.categoryRecycler).getChildCount());
         assertNotNull(c.toolbar.getMenu().findItem(R.id.info_toolbar_button));
         c.categoryRecycler.scrollBy(0, 100000);
         StationRule.settle(10000);
         assertTrue(StationServer.requests.contains("campus-station.example /appi/section/125/40"));
-        assertEquals(22, Rows.rows(c.categoryRecycler).getChildCount());
-        assertNotNull(Rows.find(c.categoryRecycler, "Clanek 1"));
+        assertEquals(22, rows(c.categoryRecycler).getChildCount());
+        assertNotNull(find(c.categoryRecycler, "Clanek 1"));
     }
 
     @Test
     public void handedList() throws Exception {
-        Rows.tap(Rows.current(), "Vse napovedi");
+        tap(current(), "Vse napovedi");
         int n = StationServer.requests.size();
-        OpenCategory c = Rows.open(OpenCategory.class, StationRule.next(MainActivity.activity));
+        OpenCategory c = open(OpenCategory.class, StationRule.next(MainActivity.activity));
         assertEquals("Napovedi", c.toolbar.getTitle());
-        assertEquals(3, Rows.rows(c.categoryRecycler).getChildCount());
-        assertNull(Rows.find(c.categoryRecycler, "Naročnina na oddajo Napovedi"));
+        assertEquals(3, rows(c.categoryRecycler).getChildCount());
+        assertNull(find(c.categoryRecycler, "Naročnina na oddajo Napovedi"));
         assertFalse(String.join(" ", StationServer.requests.subList(n, StationServer.requests.size())).contains("/appi/"));
-        Rows.tap(Rows.rows(c.categoryRecycler).getChildAt(2), "Clanek 51");
+        tap(rows(c.categoryRecycler).getChildAt(2), "Clanek 51");
         assertEquals("51", StationRule.next(c).getStringExtra("id"));
     }
 
@@ -90,17 +93,17 @@ public class CategoryTest {
         station.server = StationServer.start("{sections:[{sid:126,display:'Druzba'},{sid:200,display:'Prazna'}],"
                 + "articles:[{cid:51,title:'Clanek 51',section:126,creators:[],airtime:'2025-02-25T08:00:00+0100'}],"
                 + "schedule:[{time:'00:00',section:126},{time:'12:00',section:200}]}");
-        Rows.tap(Rows.current(), "Današnji program");
-        OpenProgram p = Rows.open(OpenProgram.class, StationRule.next(MainActivity.activity));
-        Rows.tap(p.programRecycler, "Druzba");
-        OpenCategory c = Rows.open(OpenCategory.class, StationRule.next(p));
-        assertEquals(2, Rows.rows(c.categoryRecycler).getChildCount());
-        assertNotNull(Rows.find(c.categoryRecycler, "Clanek 51"));
+        tap(current(), "Današnji program");
+        OpenProgram p = open(OpenProgram.class, StationRule.next(MainActivity.activity));
+        tap(p.programRecycler, "Druzba");
+        OpenCategory c = open(OpenCategory.class, StationRule.next(p));
+        assertEquals(2, rows(c.categoryRecycler).getChildCount());
+        assertNotNull(find(c.categoryRecycler, "Clanek 51"));
         assertEquals(0, c.toolbar.getMenu().size());
-        Rows.tap(p.programRecycler, "Prazna");
-        c = Rows.open(OpenCategory.class, StationRule.next(p));
-        assertEquals(1, Rows.rows(c.categoryRecycler).getChildCount());
-        assertNotNull(Rows.find(c.categoryRecycler, "Napaka v povezavi."));
+        tap(p.programRecycler, "Prazna");
+        c = open(OpenCategory.class, StationRule.next(p));
+        assertEquals(1, rows(c.categoryRecycler).getChildCount());
+        assertNotNull(find(c.categoryRecycler, "Napaka v povezavi."));
         assertEquals(0, c.toolbar.getMenu().size());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,8 +33,7 @@ public class CurrentTabTest {
 
     /** Starts the app, lets the loads finish and opens the first tab. */
     void start() throws Exception {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StationRule.settle(15000);
+        a = StationRule.main();
         ((ViewGroup) a.findViewById(R.id.tabLayout)).getChildAt(0).performClick();
         fill = a.findViewById(R.id.current_toFill);
         assertTrue(fill.isShown());

@@ -2,7 +2,7 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.torvania.app.Taps.*;
+import static org.torvania.app.StationRule.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,13 +68,11 @@ public class DrawerTest {
             main.findViewById(BUTTONS[k]).performClick();
             screens[k] = StationRule.next(main);
         }
-        OpenArticle article = Robolectric.buildActivity(OpenArticle.class,
-                new Intent(main, OpenArticle.class).putExtra("id", "1")).setup().get();
-        StationRule.idleUntil(() -> ((TextView) article.findViewById(R.id.open_article_title)).length() > 0, 10000);
+        OpenArticle article = article(new Intent(main, OpenArticle.class).putExtra("id", "1"));
         screens[4] = article.getIntent();
         article.findViewById(R.id.article_button).performClick();
         screens[5] = StationRule.next(article);
-        click(article.findViewById(R.id.article_tags_container), "Volitve");
+        tap(article.findViewById(R.id.article_tags_container), "Volitve");
         screens[6] = StationRule.next(article);
         for (int s = 0; s < screens.length; s++) {
             Activity a = s == 4 ? article : Robolectric.buildActivity(

@@ -8,12 +8,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,17 +33,14 @@ public class HomeFeedTest {
     void start(String... feed) throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("subscriptions", 0).edit()
                 .putStringSet("feed", new HashSet<>(Arrays.asList(feed))).commit();
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = StationRule.main();
         rv = a.findViewById(R.id.home_recycler);
-        StationRule.settle(15000);
     }
 
     /** The shown texts of a view, each followed by "|". */
     static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
         String s = "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
+        for (String t : StationRule.shown(v)) s += t + "|";
         return s;
     }
 
@@ -61,7 +56,7 @@ public class HomeFeedTest {
 
     List<String> rows() {
         List<String> r = new ArrayList<>();
-        ViewGroup list = (ViewGroup) rv.getChildAt(0);
+        ViewGroup list = StationRule.rows(rv);
         for (int i = 0; i < list.getChildCount(); i++) r.add(text(list.getChildAt(i)));
         return r;
     }
@@ -93,7 +88,7 @@ public class HomeFeedTest {
         assertEquals(want, articles());
         assertEquals(25, r.size());
 
-        ((ViewGroup) ((ViewGroup) rv.getChildAt(0)).getChildAt(3)).getChildAt(0).performClick();
+        ((ViewGroup) StationRule.rows(rv).getChildAt(3)).getChildAt(0).performClick();
         Intent i = StationRule.next(a);
         assertEquals(OpenArticle.class.getName(), i.getComponent().getClassName());
         assertEquals("51", i.getStringExtra("id"));

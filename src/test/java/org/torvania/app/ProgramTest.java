@@ -1,6 +1,7 @@
 package org.torvania.app;
 
 import static org.junit.Assert.*;
+import static org.torvania.app.StationRule.*;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -18,32 +19,32 @@ public class ProgramTest {
 
     /** The current tab's footer "Današnji program" opens the day's program. */
     static OpenProgram open() throws Exception {
-        Rows.tap(Rows.current(), "Današnji program");
-        return Rows.open(OpenProgram.class, StationRule.next(MainActivity.activity));
+        tap(current(), "Današnji program");
+        return StationRule.open(OpenProgram.class, StationRule.next(MainActivity.activity));
     }
 
     @Test
     public void program() throws Exception {
         OpenProgram p = open();
-        ViewGroup rows = Rows.rows(p.programRecycler);
+        ViewGroup rows = rows(p.programRecycler);
         assertEquals("Današnji program", p.toolbar.getTitle());
         assertEquals(12, rows.getChildCount());
         String[] first = {"00:00", "Novice", "Nocni program", "Ana Kos"};
-        for (String s : first) assertNotNull(s, Rows.find(rows.getChildAt(0), s));
+        for (String s : first) assertNotNull(s, find(rows.getChildAt(0), s));
         for (int k = 0; k < 12; k++) assertEquals(k % 2 == 0, rows.getChildAt(k).findViewById(R.id.program_time) != null);
     }
 
     @Test
     public void taps() throws Exception {
         OpenProgram p = open();
-        Rows.tap(p.programRecycler, "Clanek 1");
+        tap(p.programRecycler, "Clanek 1");
         assertEquals("1", StationRule.next(p).getStringExtra("id"));
-        Rows.tap(p.programRecycler, "Plosce");
+        tap(p.programRecycler, "Plosce");
         Intent i = StationRule.next(p);
         assertEquals(OpenCategory.class.getName(), i.getComponent().getClassName());
         assertEquals(589, i.getIntExtra("id", 0));
         assertEquals("Plosce", i.getStringExtra("name"));
-        Rows.tap(p.programRecycler, "Glasbeni blok");
+        tap(p.programRecycler, "Glasbeni blok");
         assertNull(StationRule.next(p));
     }
 }

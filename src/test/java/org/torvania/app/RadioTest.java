@@ -3,6 +3,7 @@ package org.torvania.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.torvania.app.RadioStreamService.playstate;
+import static org.torvania.app.StationRule.*;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class RadioTest {
     }
 
     static void tapRow(MainActivity main) {
-        Steps.tap(main.findViewById(R.id.home_recycler), "dotakni se");
+        tap(main.findViewById(R.id.home_recycler), "dotakni se");
     }
 
     static int icon(Activity main, int id) throws Exception {
@@ -46,10 +46,6 @@ public class RadioTest {
 
     static Notification notification(RadioStreamService s) {
         return shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(25);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Waits for the stream to play, then checks the playlist fetched and the stream prepared. */
@@ -62,7 +58,7 @@ public class RadioTest {
 
     @Test
     public void radioFromPlayerRow() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         network(main, ConnectivityManager.TYPE_WIFI);
         tapRow(main);
         assertEquals(RadioStreamService.STATE_RADIO_BUFFERING, playstate);
@@ -95,7 +91,7 @@ public class RadioTest {
 
     @Test
     public void streamByNetworkAndSettingDismissStops() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         Object[][] cases = {
                 {ConnectivityManager.TYPE_MOBILE, "128", "loq", "live-32"},
                 {ConnectivityManager.TYPE_WIFI, "128", "hiq", "live-128"},
@@ -118,7 +114,7 @@ public class RadioTest {
 
     @Test
     public void tapWhileBufferingCancels() throws Exception {
-        MainActivity main = Steps.main();
+        MainActivity main = main();
         tapRow(main);
         tapRow(main);
         assertEquals(RadioStreamService.STATE_NONE, playstate);

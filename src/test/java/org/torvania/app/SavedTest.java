@@ -2,14 +2,13 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.torvania.app.Taps.*;
+import static org.torvania.app.StationRule.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class SavedTest {
 
     /** Bookmarks an article through its toolbar. */
     void bookmark(String id) throws Exception {
-        OpenArticle a = Robolectric.buildActivity(OpenArticle.class,
-                new Intent(main, OpenArticle.class).putExtra("id", id)).setup().get();
-        StationRule.idleUntil(() -> ((TextView) a.findViewById(R.id.open_article_title)).length() > 0, 10000);
+        OpenArticle a = article(new Intent(main, OpenArticle.class).putExtra("id", id));
         shadowOf(a).clickMenuItem(R.id.bookmark);
     }
 

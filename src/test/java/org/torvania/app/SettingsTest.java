@@ -2,7 +2,7 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.torvania.app.Taps.*;
+import static org.torvania.app.StationRule.*;
 
 import android.content.Intent;
 import android.content.SharedPreferences;

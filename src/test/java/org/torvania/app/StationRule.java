@@ -1,16 +1,23 @@
 package org.torvania.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +29,7 @@ import station.StationServer;
  * resets the app's static state and sets up the device's part (AppStart.device: media lengths
  * AppStart.LENGTH, the bound radio service, a fresh Picasso).
  * Use as {@code @Rule public StationRule station = new StationRule();}
+ * Its static methods are the steps the tests share: opening screens, finding and tapping views.
  */
 public class StationRule extends ExternalResource {
     private final String resource;
@@ -98,5 +106,78 @@ public class StationRule extends ExternalResource {
     public static Intent next(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         return i == null ? null : parcel(i);
+    }
+
+    /** The app's start, its first loads done. */
+    public static MainActivity main() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(15000);
+        return m;
+    }
+
+    /** The screen built from the intent the app made, its loads done. */
+    public static <T extends Activity> T open(Class<T> cls, Intent i) throws Exception {
+        assertNotNull(i);
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        settle(10000);
+        return a;
+    }
+
+    /** The article screen built from the intent, once its content is shown (the loading spinner gone). */
+    public static OpenArticle article(Intent i) throws Exception {
+        assertNotNull(i);
+        OpenArticle a = Robolectric.buildActivity(OpenArticle.class, i).setup().get();
+        idleUntil(() -> a.findViewById(R.id.article_loading).getVisibility() == View.GONE, 10000);
+        return a;
+    }
+
+    /** The current tab, opened by its tab, loads done. */
+    public static View current() throws Exception {
+        MainActivity m = main();
+        m.tabLayout.getChildAt(0).performClick();
+        settle(10000);
+        return m.viewPager;
+    }
+
+    /** The first TextView under root showing the text, itself and its parents up to root visible; null if none. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The texts shown under v (as find sees them), in order. */
+    public static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Taps the text's nearest clickable view, as a finger would. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The text of the TextView with the id under v. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The rows of a list (the stand-in RecyclerView holds them in one vertical layout). */
+    public static ViewGroup rows(View list) {
+        return (ViewGroup) ((ViewGroup) list).getChildAt(0);
     }
 }

@@ -2,7 +2,7 @@ package org.torvania.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.torvania.app.Taps.*;
+import static org.torvania.app.StationRule.*;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,9 +55,9 @@ public class SubscriptionsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getChildAt(2).performClick();
         StationRule.settle(15000);
-        click(main.findViewById(R.id.archive_recycler), "Novice");
+        tap(main.findViewById(R.id.archive_recycler), "Novice");
         StationRule.settle(15000);
-        click(main.findViewById(R.id.archive_recycler), "Politika");
+        tap(main.findViewById(R.id.archive_recycler), "Politika");
         StationRule.settle(15000);
         main.findViewById(R.id.archive_recycler).findViewById(R.id.archive_category_subscribe_button).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,8 +70,7 @@ public class SubscriptionsTest {
         assertEquals("Politika", text(row, R.id.subscription_name));
         assertEquals("Vir novic", text(row, R.id.subscription_subtitle));
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StationRule.settle(15000);
+        main = main();
         assertNotNull(find(main.findViewById(R.id.home_recycler), "Naročnine"));
         assertNotNull(find(main.findViewById(R.id.home_recycler), "Clanek 21"));
     }
@@ -118,12 +117,11 @@ public class SubscriptionsTest {
         assertEquals(set("125", "589"), prefs(main, "messaging").getStringSet("topics", null));
 
         // a tap opens the category, whose subscribe row shows the same choices
-        click(list, "Politika");
+        tap(list, "Politika");
         Intent i = StationRule.next(m);
         assertEquals(125, i.getIntExtra("id", 0));
-        OpenCategory c = Robolectric.buildActivity(OpenCategory.class, i).setup().get();
-        StationRule.settle(10000);
-        click(c.findViewById(R.id.category_recycler), "Naročnina na oddajo Politika");
+        OpenCategory c = open(OpenCategory.class, i);
+        tap(c.findViewById(R.id.category_recycler), "Naročnina na oddajo Politika");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(box(d, R.id.checkbox_newsfeed).isChecked() && box(d, R.id.checkbox_notifications).isChecked());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -1,6 +1,9 @@
 package org.torvania.app;
 
 import static org.junit.Assert.*;
+import static org.torvania.app.StationRule.*;
+
+import android.content.Intent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,17 +20,18 @@ public class TagTest {
 
     /** Article 1's tag "Volitve" opens the tag's screen. */
     static OpenTag elections() throws Exception {
-        OpenArticle a = Rows.article();
-        Rows.tap(a.findViewById(R.id.article_tags_container), "Volitve");
-        return Rows.open(OpenTag.class, StationRule.next(a));
+        main();
+        OpenArticle a = open(OpenArticle.class, new Intent().putExtra("id", "1"));
+        tap(a.findViewById(R.id.article_tags_container), "Volitve");
+        return open(OpenTag.class, StationRule.next(a));
     }
 
     @Test
     public void tag() throws Exception {
         OpenTag t = elections();
         assertEquals("Volitve", t.toolbar.getTitle());
-        assertEquals(20, Rows.rows(t.tagRecycler).getChildCount());
-        Rows.tap(Rows.rows(t.tagRecycler).getChildAt(0), "Clanek 21");
+        assertEquals(20, rows(t.tagRecycler).getChildCount());
+        tap(rows(t.tagRecycler).getChildAt(0), "Clanek 21");
         assertEquals("21", StationRule.next(t).getStringExtra("id"));
     }
 
@@ -37,18 +41,18 @@ public class TagTest {
         t.tagRecycler.scrollBy(0, 100000);
         StationRule.settle(10000);
         assertTrue(StationServer.requests.contains("station.example /appi/tag/1/20"));
-        assertNotNull(Rows.find(t.tagRecycler, "Clanek 1"));
+        assertNotNull(find(t.tagRecycler, "Clanek 1"));
         t.tagRecycler.scrollBy(0, 100000);
         StationRule.settle(10000);
         assertTrue(StationServer.requests.contains("station.example /appi/tag/1/40"));
-        assertEquals(21, Rows.rows(t.tagRecycler).getChildCount());
+        assertEquals(21, rows(t.tagRecycler).getChildCount());
     }
 
     @Test
     public void failedFirstPage() throws Exception {
         StationServer.failing.add("/appi/tag/.*");
         OpenTag t = elections();
-        assertEquals(1, Rows.rows(t.tagRecycler).getChildCount());
-        assertNotNull(Rows.find(t.tagRecycler, "Napaka v povezavi."));
+        assertEquals(1, rows(t.tagRecycler).getChildCount());
+        assertNotNull(find(t.tagRecycler, "Napaka v povezavi."));
     }
 }
