@@ -96,12 +96,13 @@ public class TagDataLoader extends AsyncTask<TagRecyclerAdapter, Void, Vector<Ha
             tag.put("type", jsonObj.optString("type"));
             tag.put("total_content", jsonObj.optString("total_content"));
 
-            // Null here signals onPostExecute to drop the loading row instead of updating. A
-            // network or JSON failure instead returns the rows gathered so far, possibly none.
+            // Past the last page, null signals onPostExecute to drop the loading row instead of
+            // updating; an empty first page, like a network or JSON failure, returns the rows
+            // gathered so far, possibly none.
             contents = jsonObj.optJSONObject("contents");
             if (contents != null) {
                 readJSONObject(contents, dataset);
-            } else
+            } else if (offset > 0)
                 dataset = null;
         } catch (JSONException | IOException e) {
             e.printStackTrace();

@@ -49,10 +49,19 @@ public class TagTest {
     }
 
     @Test
-    public void failedFirstPage() throws Exception {
-        StationServer.failing.add("/appi/tag/.*");
-        OpenTag t = elections();
-        assertEquals(1, rows(t.tagRecycler).getChildCount());
-        assertNotNull(find(t.tagRecycler, "Napaka v povezavi."));
+    public void emptyOrFailedFirstPage() throws Exception {
+        main();
+        OpenArticle a = open(OpenArticle.class, new Intent().putExtra("id", "1"));
+        tap(a.findViewById(R.id.article_tags_container), "Volitve");
+        Intent i = StationRule.next(a);
+        // the tag's articles are gone by the time its screen loads: its first page comes empty
+        station.server.stop();
+        station.server = StationServer.start("{\"articles\":[],\"tags\":[{\"tid\":1,\"display\":\"Volitve\",\"type\":\"general\"}]}");
+        for (int k = 0; k < 2; k++) { // then a failed first page
+            OpenTag t = open(OpenTag.class, i);
+            assertTrue(idleUntil(() -> find(t.tagRecycler, "Napaka v povezavi.") != null, 10000));
+            assertEquals(1, rows(t.tagRecycler).getChildCount());
+            StationServer.failing.add("/appi/tag/.*");
+        }
     }
 }
