@@ -471,8 +471,9 @@ public class FragmentCurrent extends Fragment implements View.OnClickListener{
         errorButtonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The refresh button only logs; it does not reload anything.
+                // The refresh button reloads the whole tab, as the pull to refresh does.
                 Log.d("ERROR","refresh:"+whatToLoad);
+                new CurrentTabDataLoader().execute(FragmentCurrent.this);
             }
         });
         return errorElement;

@@ -197,7 +197,9 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            Log.d("ERROR", "refresh"); // TODO: dat neki kam, da se spet morm poskusit
+            Log.d("ERROR", "refresh");
+            new TagDataLoader().execute(TagRecyclerAdapter.this);
+            isLoading = true;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.torvania.app.HomeFeedTest.text;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +76,29 @@ public class CurrentTabTest {
         assertTrue(t, ok);
     }
 
+    /** Relative luminance of an sRGB colour. */
+    static double luminance(int c) {
+        double l = 0, w[] = {0.2126, 0.7152, 0.0722};
+        for (int k = 0; k < 3; k++) {
+            double s = (c >> (16 - 8 * k) & 255) / 255.0;
+            l += w[k] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** Each shown line of part p's program element stands out from the nearest background drawn behind it (contrast 4.5). */
+    void assertLinesReadable(int p) {
+        ViewGroup lines = fill.getChildAt(p).findViewById(R.id.program_text);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            TextView t = (TextView) lines.getChildAt(i);
+            if (t.getVisibility() != View.VISIBLE) continue;
+            View b = t;
+            while (!(b.getBackground() instanceof ColorDrawable)) b = (View) b.getParent();
+            double l1 = luminance(t.getCurrentTextColor()), l2 = luminance(((ColorDrawable) b.getBackground()).getColor());
+            assertTrue(t.getText() + " on its card", (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05) >= 4.5);
+        }
+    }
+
     @Test
     public void currentTabShowsNextTeamMusicAndUpcoming() throws Exception {
         int h = hour();
@@ -82,6 +106,8 @@ public class CurrentTabTest {
         assertEquals(ALL, titles(fill));
         assertEquals("Naslednje na programu|08:00|Clanek 1|Novice|Ana Kos|Današnji program|", text(fill.getChildAt(0)));
         assertTeam(h, null);
+        assertLinesReadable(0);
+        assertLinesReadable(1);
 
         assertEquals("1", tap(0, 2, OpenArticle.class).getStringExtra("id"));
         assertEquals(4, ((List<?>) tap(0, 4, OpenProgram.class).getSerializableExtra("data")).size());
@@ -118,11 +144,20 @@ public class CurrentTabTest {
         assertEquals("Glasbene opreme|" + err + "Pretekle glasbene opreme|", text(fill.getChildAt(2)));
         assertEquals("Napovedi|" + err + "Vse napovedi|", text(fill.getChildAt(3)));
 
+        // the station answers again: "Osveži" reloads the tab
         StationServer.failing.clear();
         h = hour();
-        HomeFeedTest.pull((View) fill.getParent().getParent());
+        StationRule.tap(fill, "Osveži");
+        StationRule.settle(10000);
         assertEquals(5, fill.getChildCount());
         assertEquals(ALL, titles(fill));
         assertTeam(h, null);
+
+        // a pull to refresh reloads it too, here with the upcoming list failing
+        StationServer.failing.add("/appi/upcoming/.*");
+        HomeFeedTest.pull((View) fill.getParent().getParent());
+        assertEquals(5, fill.getChildCount());
+        assertEquals("Napovedi|" + err + "Vse napovedi|", text(fill.getChildAt(3)));
+        assertEquals("Glasbene opreme|Plosca 34|Plosca 33|Plosca 32|Pretekle glasbene opreme|", titles(fill.getChildAt(2)));
     }
 }

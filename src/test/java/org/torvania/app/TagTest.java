@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Scanner;
+
 import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +59,20 @@ public class TagTest {
         // the tag's articles are gone by the time its screen loads: its first page comes empty
         station.server.stop();
         station.server = StationServer.start("{\"articles\":[],\"tags\":[{\"tid\":1,\"display\":\"Volitve\",\"type\":\"general\"}]}");
+        OpenTag t = null;
         for (int k = 0; k < 2; k++) { // then a failed first page
-            OpenTag t = open(OpenTag.class, i);
-            assertTrue(idleUntil(() -> find(t.tagRecycler, "Napaka v povezavi.") != null, 10000));
-            assertEquals(1, rows(t.tagRecycler).getChildCount());
+            OpenTag s = t = open(OpenTag.class, i);
+            assertTrue(idleUntil(() -> find(s.tagRecycler, "Napaka v povezavi.") != null, 10000));
+            assertEquals(1, rows(s.tagRecycler).getChildCount());
             StationServer.failing.add("/appi/tag/.*");
         }
+        // the station answers again: "Osveži" loads the first page
+        station.server.stop();
+        StationServer.failing.clear();
+        station.server = StationServer.start(new Scanner(getClass().getResourceAsStream("/station-test.json"), "UTF-8").useDelimiter("\\A").next());
+        tap(t.tagRecycler, "Osveži");
+        settle(10000);
+        assertEquals(20, rows(t.tagRecycler).getChildCount());
+        assertNotNull(find(t.tagRecycler, "Clanek 21"));
     }
 }
