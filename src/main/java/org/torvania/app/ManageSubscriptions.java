@@ -33,9 +33,10 @@ public class ManageSubscriptions extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebinds every row on return so changes made elsewhere while this screen was hidden are
-        // shown.
-        recyclerAdapter.notifyDataSetChanged();
+        // A new adapter reads the preferences again on return, so changes made elsewhere while
+        // this screen was hidden are shown.
+        recyclerAdapter = new SubscriptionsRecyclerAdapter(this);
+        programRecycler.setAdapter(recyclerAdapter);
     }
 
     private void setupContent() {

@@ -34,6 +34,10 @@ public class OpenSaved extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A new adapter reads the bookmarks file again, so bookmarks made or removed elsewhere
+        // while this screen was hidden are shown, and a removal writes back what the file holds.
+        recyclerAdapter = new SavedRecyclerAdapter(this);
+        savedRecycler.setAdapter(recyclerAdapter);
     }
 
     private void setupContent() {

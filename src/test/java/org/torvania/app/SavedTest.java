@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -66,7 +67,11 @@ public class SavedTest {
     }
 
     AlertDialog remove(ViewGroup list, int button) {
-        list.getChildAt(0).findViewById(R.id.bookmarks_button_remove).performClick();
+        return remove(list, 0, button);
+    }
+
+    AlertDialog remove(ViewGroup list, int row, int button) {
+        list.getChildAt(row).findViewById(R.id.bookmarks_button_remove).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Odstranim zaznamek?", shadowOf(d).getMessage());
         d.getButton(button).performClick();
@@ -93,5 +98,30 @@ public class SavedTest {
         assertEquals("Nimate zaznamkov.", text(list.getChildAt(0), R.id.error_text));
         assertEquals(Arrays.asList(), listFile());
         assertFalse(new File(main.getFilesDir(), "2").exists());
+    }
+
+    @Test
+    public void listShowsWhatIsSavedOnReturn() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bookmark("2");
+        bookmark("1");
+        main.findViewById(R.id.drawer_button_saved_articles).performClick();
+        ActivityController<OpenSaved> saved = Robolectric.buildActivity(OpenSaved.class, StationRule.next(main)).setup();
+        ViewGroup list = rows(saved.get().findViewById(R.id.saved_recycler));
+        // article 1 opened from the list; another article bookmarked meanwhile; back on the list
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        saved.pause().stop();
+        article(StationRule.next(saved.get()));
+        bookmark("3");
+        saved.restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, list.getChildCount());
+        assertEquals("Clanek 3", text(list.getChildAt(0), R.id.article_title));
+        remove(list, 2, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Clanek 1", text(list.getChildAt(1), R.id.article_title));
+        assertEquals(Arrays.asList("3", "1"), listFile());
+        assertFalse(new File(main.getFilesDir(), "2").exists());
+        assertTrue(new File(main.getFilesDir(), "3").exists() && new File(main.getFilesDir(), "1").exists());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -43,9 +44,9 @@ public class SubscriptionsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static ManageSubscriptions manage(MainActivity main) throws Exception {
+    static ActivityController<ManageSubscriptions> manage(MainActivity main) throws Exception {
         main.findViewById(R.id.drawer_button_subscriptions).performClick();
-        ManageSubscriptions m = Robolectric.buildActivity(ManageSubscriptions.class, StationRule.next(main)).setup().get();
+        ActivityController<ManageSubscriptions> m = Robolectric.buildActivity(ManageSubscriptions.class, StationRule.next(main)).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return m;
     }
@@ -66,7 +67,7 @@ public class SubscriptionsTest {
         assertEquals(new HashSet<>(Arrays.asList("125")), prefs(main, "subscriptions").getStringSet("feed", null));
         assertEquals("Politika", prefs(main, "subscriptionNames").getString("125", null));
 
-        View row = rows(manage(main).findViewById(R.id.subscriptions_recycler)).getChildAt(0);
+        View row = rows(manage(main).get().findViewById(R.id.subscriptions_recycler)).getChildAt(0);
         assertEquals("Politika", text(row, R.id.subscription_name));
         assertEquals("Vir novic", text(row, R.id.subscription_subtitle));
 
@@ -97,14 +98,15 @@ public class SubscriptionsTest {
     @Test
     public void manageListFollowsPopupChoices() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View list = manage(main).findViewById(R.id.subscriptions_recycler);
+        View list = manage(main).get().findViewById(R.id.subscriptions_recycler);
         assertEquals(View.VISIBLE, rows(list).getChildAt(0).findViewById(R.id.subscription_empty).getVisibility());
 
         SharedPreferences subs = prefs(main, "subscriptions"), names = prefs(main, "subscriptionNames");
         subs.edit().putStringSet("feed", set("125")).putStringSet("notif", set("589")).commit();
         names.edit().putString("125", "Politika").putString("589", "Plosce").commit();
         prefs(main, "messaging").edit().putStringSet("topics", set("589")).commit();
-        ManageSubscriptions m = manage(main);
+        ActivityController<ManageSubscriptions> screen = manage(main);
+        ManageSubscriptions m = screen.get();
         list = m.findViewById(R.id.subscriptions_recycler);
         assertEquals(2, rows(list).getChildCount());
         assertEquals("Vir novic", text(row(list, "Politika"), R.id.subscription_subtitle));
@@ -116,15 +118,20 @@ public class SubscriptionsTest {
         assertEquals(set("125", "589"), subs.getStringSet("notif", null));
         assertEquals(set("125", "589"), prefs(main, "messaging").getStringSet("topics", null));
 
-        // a tap opens the category, whose subscribe row shows the same choices
+        // a tap opens the category, whose subscribe row shows the same choices; changed there,
+        // they show on the row on return
         tap(list, "Politika");
         Intent i = StationRule.next(m);
         assertEquals(125, i.getIntExtra("id", 0));
+        screen.pause().stop();
         OpenCategory c = open(OpenCategory.class, i);
         tap(c.findViewById(R.id.category_recycler), "Naročnina na oddajo Politika");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(box(d, R.id.checkbox_newsfeed).isChecked() && box(d, R.id.checkbox_notifications).isChecked());
-        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        choose(false, true);
+        screen.restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Obvestila", text(row(list, "Politika"), R.id.subscription_subtitle));
 
         edit(list, "Plosce", false, true);
         choose(false, false);
@@ -133,9 +140,9 @@ public class SubscriptionsTest {
         assertEquals(set("125"), subs.getStringSet("notif", null));
         assertEquals(set("125"), prefs(main, "messaging").getStringSet("topics", null));
 
-        edit(list, "Politika", true, true);
+        edit(list, "Politika", false, true);
         choose(false, false);
-        assertEquals(set(), subs.getStringSet("feed", null));
+        assertEquals(set(), subs.getStringSet("notif", null));
         assertEquals(View.VISIBLE, rows(list).getChildAt(0).findViewById(R.id.subscription_empty).getVisibility());
     }
 }
