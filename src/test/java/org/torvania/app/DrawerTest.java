@@ -6,8 +6,8 @@ import static org.torvania.app.StationRule.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +29,14 @@ public class DrawerTest {
     static View drawer(Activity a) {
         ViewGroup layout = (ViewGroup) a.findViewById(R.id.drawer_layout);
         for (int i = 0; ; i++) if (layout.getChildAt(i) instanceof NavigationView) return layout.getChildAt(i);
+    }
+
+    /** A finger's drag from the screen's start edge inward, dispatched to the screen's window. */
+    static void dragFromEdge(Activity a) {
+        long t = SystemClock.uptimeMillis();
+        float y = a.getWindow().getDecorView().getHeight() / 2f;
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 120}};
+        for (int k = 0; k < drag.length; k++) a.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, drag[k][0], drag[k][1], y, 0));
     }
 
     /** Taps drawer button k on an open drawer; checks the drawer closed and the page asked for; returns its intent. */
@@ -78,7 +86,8 @@ public class DrawerTest {
             Activity a = s == 4 ? article : Robolectric.buildActivity(
                     Class.forName(screens[s].getComponent().getClassName()).asSubclass(Activity.class), screens[s]).setup().get();
             StationRule.settle(5000);
-            ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            assertEquals(View.GONE, drawer(a).getVisibility());
+            dragFromEdge(a);
             press(a, (s + 1) % 5);
         }
     }
