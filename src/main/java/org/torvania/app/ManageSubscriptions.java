@@ -33,8 +33,8 @@ public class ManageSubscriptions extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new adapter reads the preferences again on return, so changes made elsewhere while
-        // this screen was hidden are shown.
+        // The adapter is made here, on every resume: it reads the preferences, so changes made
+        // elsewhere while this screen was hidden are shown.
         recyclerAdapter = new SubscriptionsRecyclerAdapter(this);
         programRecycler.setAdapter(recyclerAdapter);
     }
@@ -42,11 +42,9 @@ public class ManageSubscriptions extends AppCompatActivity {
     private void setupContent() {
         // A span count of 1 gives one item per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
-        recyclerAdapter = new SubscriptionsRecyclerAdapter(this);
 
         programRecycler = (RecyclerView) findViewById(R.id.subscriptions_recycler);
         programRecycler.setLayoutManager(layoutManager);
-        programRecycler.setAdapter(recyclerAdapter);
         programRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 

@@ -34,8 +34,9 @@ public class OpenSaved extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new adapter reads the bookmarks file again, so bookmarks made or removed elsewhere
-        // while this screen was hidden are shown, and a removal writes back what the file holds.
+        // The adapter is made here, on every resume: it reads the bookmarks file, so bookmarks
+        // made or removed elsewhere while this screen was hidden are shown, and a removal writes
+        // back what the file holds.
         recyclerAdapter = new SavedRecyclerAdapter(this);
         savedRecycler.setAdapter(recyclerAdapter);
     }
@@ -43,11 +44,9 @@ public class OpenSaved extends AppCompatActivity {
     private void setupContent() {
         // A one-column grid lays the rows out like a vertical list.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
-        recyclerAdapter = new SavedRecyclerAdapter(this);
 
         savedRecycler = (RecyclerView) findViewById(R.id.saved_recycler);
         savedRecycler.setLayoutManager(layoutManager);
-        savedRecycler.setAdapter(recyclerAdapter);
         savedRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 import station.StationServer;
 
@@ -124,8 +123,7 @@ public class CurrentTabTest {
     @Test
     public void nextSlotWithSectionOpensCategory() throws Exception {
         station.server.stop();
-        station.server = StationServer.start(new Scanner(getClass().getResourceAsStream("/current-test.json"), "UTF-8")
-                .useDelimiter("\\A").next().replace("\"content\":1", "\"section\":589"));
+        station.server = StationServer.start(StationRule.data("/current-test.json").replace("\"content\":1", "\"section\":589"));
         start();
         assertEquals("Naslednje na programu|08:00|Plosce|Plosce|Postaja Kampus|Današnji program|", text(fill.getChildAt(0)));
         Intent i = tap(0, 2, OpenCategory.class);

@@ -141,8 +141,7 @@ public class HomeFeedTest {
     public void emptyResultShowsErrorRowWhoseButtonRetries() throws Exception {
         // the only article is dated in the future: an empty result, as FeedLoader gives on an unknown host
         station.server.stop();
-        station.server = StationServer.start(new java.util.Scanner(getClass().getResourceAsStream("/home-future.json"), "UTF-8")
-                .useDelimiter("\\A").next());
+        station.server = StationServer.start(StationRule.data("/home-future.json"));
         StationServer.failing.add("/appi/editorial/.*");
         start("125");
         assertEquals(Arrays.asList("dotakni se|", ":(|Napaka v povezavi.|Osveži|", ""), rows());

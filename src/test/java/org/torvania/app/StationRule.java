@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,8 +58,13 @@ public class StationRule extends ExternalResource {
         service = AppStart.device();
         StationServer.failing.clear();
         StationServer.requests.clear();
-        try (InputStream in = getClass().getResourceAsStream(resource)) {
-            server = StationServer.start(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        server = StationServer.start(data(resource));
+    }
+
+    /** The text of a test data file (src/test/resources). */
+    public static String data(String resource) throws IOException {
+        try (InputStream in = StationRule.class.getResourceAsStream(resource)) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

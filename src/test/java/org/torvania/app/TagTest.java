@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Scanner;
-
 import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,7 @@ public class TagTest {
         // the station answers again: "Osveži" loads the first page
         station.server.stop();
         StationServer.failing.clear();
-        station.server = StationServer.start(new Scanner(getClass().getResourceAsStream("/station-test.json"), "UTF-8").useDelimiter("\\A").next());
+        station.server = StationServer.start(data("/station-test.json"));
         tap(t.tagRecycler, "Osveži");
         settle(10000);
         assertEquals(20, rows(t.tagRecycler).getChildCount());
