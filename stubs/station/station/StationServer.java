@@ -295,7 +295,7 @@ public class StationServer {
             tagArr.put(new JSONObject().put("tid", t.getInt("tid")).put("display", t.getString("display"))
                     .put("type", t.getString("type")));
         }
-        o.put("tags", tagArr);
+        if (ids != null) o.put("tags", tagArr);
         if (a.has("audio")) o.put("audio", a.getString("audio"));
         o.put("image", image(a));
         o.put("url", "http://station.example/clanek/" + a.getInt("cid"));
@@ -314,8 +314,11 @@ public class StationServer {
                     .atZone(ZoneId.systemDefault()).format(AIRTIME));
             if (s.has("section")) o.put("section", section(s.getInt("section")));
             if (s.has("content")) {
-                JSONObject a = article(s.getInt("content"));
-                o.put("content", new JSONArray().put(summary(a, true)));
+                // one article id, or a list of them (possibly empty)
+                JSONArray ids = s.optJSONArray("content"), content = new JSONArray();
+                if (ids == null) ids = new JSONArray().put(s.getInt("content"));
+                for (int j = 0; j < ids.length(); j++) content.put(summary(article(ids.getInt(j)), true));
+                o.put("content", content);
             }
             o.put("description", s.optString("description", "null"));
             if (s.has("creators")) {

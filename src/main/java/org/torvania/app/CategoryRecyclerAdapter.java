@@ -177,6 +177,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (offsetItems > 0 && offset == 0 && (int) items.get(0).get("type") == TYPE_BUTTON) {
                 items.remove(0);
                 notifyItemRemoved(0);
+                offsetItems--;
             }
             // skip adding a second error item when the last one already is one
             if (offset == 0 || offsetItems == 0 || (int)items.get(offsetItems - 1).get("type") != TYPE_ERROR) {
@@ -201,7 +202,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     items.add(0, button);
                     notifyItemInserted(0);
-                    offsetItems++;
+                    offsetItems = 1;
                 }
                 for (int i = 0; i < data.size(); ++i) {
                     items.add(offsetItems + i, data.get(i));
@@ -229,6 +230,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             Log.d("ERROR", "refresh");
             CategoryDataLoader CDL = new CategoryDataLoader();
+            CDL.id = ((OpenCategory) context).id;
             CDL.execute(categoryRecyclerAdapter);
             categoryRecyclerAdapter.isLoading = true;
         }

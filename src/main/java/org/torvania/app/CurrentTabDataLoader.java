@@ -67,7 +67,7 @@ public class CurrentTabDataLoader extends AsyncTask<FragmentCurrent, Void, HashM
 
             if (contentAr != null) {
                 content = contentAr.optJSONObject(0);
-                map.put("cid", content.optInt("cid"));
+                if (content != null) map.put("cid", content.optInt("cid"));
             }
 
             String desc = tmp.optString("description");

@@ -202,6 +202,7 @@ public class FeedLoader extends AsyncTask<FeedRecyclerAdapter, Void, Vector<Hash
         } else {
             Log.d("DATASET", "end of data");
             FRA.isLoading = false;
+            FragmentHome.swipeRefreshLayout.setRefreshing(false);
 
             // Assumes the loading row sits second to last, just before the trailing empty row that
             // update() keeps at the end.

@@ -338,7 +338,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             //REMOVE ERROR IF NECESSARY
             index = items.size() - 2;
-            if ((int) items.get(index).get("type") == TYPE_ERROR) {
+            if (index >= 0 && (int) items.get(index).get("type") == TYPE_ERROR) {
                 items.remove(index);
                 notifyItemRemoved(index);
             }
@@ -372,7 +372,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             index = items.size() - 2;
             // Keeps at most one error row, inserted just before the trailing row; the same shared
             // error map is reused each time.
-            if ((int) items.get(index).get("type") != TYPE_ERROR) {
+            if (index < 0 || (int) items.get(index).get("type") != TYPE_ERROR) {
                 items.add(index + 1, error);
                 notifyItemInserted(index + 1);
             }

@@ -44,11 +44,10 @@ public class FilterLevel {
     }
 
     /**
-     * Replaces the shown buttons and scrolls the row back to its start. The level vector is
-     * appended to, not cleared, so buttons from earlier loads remain in it and are still seen by
-     * setAllToFalse and areAllFalse.
+     * Replaces the shown buttons and scrolls the row back to its start.
      */
     public void reloadLine(Vector<HashMap<String,Object>> data) {
+        level.clear();
         ((ViewGroup) (((ViewGroup) (((ViewGroup) (rootView)).getChildAt(0))).getChildAt(0))).removeAllViews();
         ((ViewGroup) (rootView)).getChildAt(0).scrollTo(0,0);
 

@@ -56,8 +56,7 @@ public class FragmentHome extends Fragment {
                     //Create a new feedLoader
                     Log.d("FragmentHome","Load more data");
                     FeedLoader FL = new FeedLoader();
-                    // The loader is new, so the offset here is 20 more than its starting value,
-                    // not more than the previous page.
+                    // The offset is static, so each page moves it 20 past the previous one.
                     FL.offset += 20;
                     FL.execute(recyclerAdapter);
                     //Set loading status to true
@@ -80,6 +79,7 @@ public class FragmentHome extends Fragment {
                     // A refresh loads from offset 0 again.
                     FL.offset = 0;
                     FL.execute(recyclerAdapter);
+                    recyclerAdapter.isLoading = true;
                 }
             }
         );

@@ -136,9 +136,8 @@ public class MainActivity extends AppCompatActivity implements Callback {
         nowPlayingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the bound service, so a tap before the first connection completes finds
-                // stream still null.
-                stream.playpauseBottom();
+                // Uses the bound service; a tap before the first connection completes does nothing.
+                if (stream != null) stream.playpauseBottom();
             }
         });
     }

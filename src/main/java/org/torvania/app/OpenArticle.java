@@ -134,6 +134,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
             FileInputStream fis = openFileInput("bookmarks");
             ObjectInputStream ois = new ObjectInputStream(fis);
             HashSet<String> bookmarks = new HashSet<>((ArrayList<String>) ois.readObject());
+            ois.close();
             if (bookmarks.contains(extras.getString("id")) == true) {
                 isBookmarked = true;
             } else {
@@ -220,6 +221,12 @@ public class OpenArticle extends AppCompatActivity implements Callback {
 
     @Override public void onFailure(Request req, IOException e){
         Log.d("nodebyid", "failed");
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                loading.setVisibility(View.GONE);
+                Snackbar.make(findViewById(R.id.drawer_layout), "Napaka v povezavi.", Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -276,11 +283,10 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                             final String cat = json_obj.optJSONObject("section").getString("display");
                             final int cat_id = json_obj.optJSONObject("section").getInt("sid");
                             html = json_obj.optString("body");
-                            // If the response has no "tags" array, tagArr is null and the loop
-                            // throws.
+                            // A response without a "tags" array leaves the map empty.
                             JSONArray tagArr = json_obj.optJSONArray("tags");
                             tags = new HashMap<String, ArrayList<HashMap<String, String>>>();
-                            for (int i = 0; i < tagArr.length(); i++) {
+                            for (int i = 0; tagArr != null && i < tagArr.length(); i++) {
                                 JSONObject tmp = tagArr.getJSONObject(i);
                                 HashMap<String, String> tag = new HashMap<String, String>();
                                 tag.put("tid", tmp.getString("tid"));
@@ -339,9 +345,8 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                         content.getSettings().setTextZoom(90);
                         content.getSettings().setJavaScriptEnabled(true);
                         content.addJavascriptInterface(new WebAppInterface(), "Izjava");
-                        // A null encoding makes loadData treat the data as URL-encoded rather than
-                        // base64. The charset for the text comes from the mime type.
-                        content.loadData(header + html + footer, "text/html; charset=UTF-8", null);
+                        // Loaded as plain UTF-8 text, so "%" and "#" in the body stay as they are.
+                        content.loadDataWithBaseURL(null, header + html + footer, "text/html", "UTF-8", null);
                         date = FeedRecyclerAdapter.parseDateTime(date);
                         info.setText(creatorsWithCommas + "\n" + date);
                         collapsingToolbarLayout.setTitle(" ");
@@ -371,6 +376,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(res.request(), new IOException(e));
         }
     }
 
@@ -470,6 +476,8 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                 return true;
 
             case R.id.bookmark:
+                // Before the content is shown there is nothing to bookmark or share.
+                if (articleName == null) return true;
                 ArrayList<String> bookmarks;
                 try {
                     FileInputStream fis = openFileInput("bookmarks");
@@ -543,6 +551,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                 return true;
 
             case R.id.share_button:
+                if (articleName == null) return true;
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 String text = articleURL + "\n\n" + title.getText() + "\n#radiostudent";
@@ -558,15 +567,21 @@ public class OpenArticle extends AppCompatActivity implements Callback {
     class WebAppInterface {
 
         @JavascriptInterface
-        public void onClick(String seconds) {
-            // Playback starts over when nothing is in state 3 or when a different URL is loaded.
-            // Otherwise only a seek happens, into the audio already playing.
-            if (RadioStreamService.playstate != 3 || (RadioStreamService.playstate == 3 && audioURL.compareTo(stream.currentArticleUrl) != 0)) {
-                stream.playarticle(audioURL, articleName, seekBar, (TextView) findViewById(R.id.article_time), playStop, imageURL, (ProgressBar) findViewById(R.id.loading_article_player));
-                RadioStreamService.currPlayingArticle = (String) extras.get("id");
-            }
-            stream.articleSeekTo(Integer.parseInt(seconds));
-            return;
+        public void onClick(final String seconds) {
+            // The bridge calls on a background thread; the player and its views are run on the UI
+            // thread, once the service is connected.
+            runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    if (stream == null) return;
+                    // Playback starts over when nothing is in state 3 or when a different URL is
+                    // loaded. Otherwise only a seek happens, into the audio already playing.
+                    if (RadioStreamService.playstate != 3 || (RadioStreamService.playstate == 3 && audioURL.compareTo(stream.currentArticleUrl) != 0)) {
+                        stream.playarticle(audioURL, articleName, seekBar, (TextView) findViewById(R.id.article_time), playStop, imageURL, (ProgressBar) findViewById(R.id.loading_article_player));
+                        RadioStreamService.currPlayingArticle = (String) extras.get("id");
+                    }
+                    stream.articleSeekTo(Integer.parseInt(seconds));
+                }
+            });
         }
 
     }

@@ -81,6 +81,7 @@ public class OpenCategory extends AppCompatActivity {
                         {
                             //bottom of list!
                             CategoryDataLoader CDL = new CategoryDataLoader();
+                            CDL.id = id;
                             CDL.offset += 20;
                             CDL.execute(recyclerAdapter);
                             recyclerAdapter.isLoading = true;

@@ -114,8 +114,8 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
     public void onDestroy() {
         if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        if (mediaPlayer != null) mediaPlayer.release();
         stopSelf();
         Log.d("onDestroy", "stream");
 
@@ -223,6 +223,9 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                     mediaPlayer.setDataSource(url);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.reset();
+                    playstate = STATE_NONE;
+                    return;
                 }
                 mediaPlayer.prepareAsync();
 
@@ -287,7 +290,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                     playstate = STATE_NONE;
                     mediaPlayer.reset();
                     updateViews();
-                    showNotification();
+                    cancelNotification();
                 } else {
                     mediaPlayer.reset();
                     playstate = STATE_NONE;
@@ -542,6 +545,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                                 }
                         }
                     }
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

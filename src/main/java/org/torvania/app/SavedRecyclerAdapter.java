@@ -286,6 +286,9 @@ public class SavedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 fos.close();
                             } catch (IOException e) {
                                 Log.d("RECYCLER", "this shouldn't be happening.");
+                                // the saved list still holds it: keep it, its row and its data file
+                                bookmarks.add(position, (String) items.get(position).get("id"));
+                                return;
                             }
 
                             // delete data file

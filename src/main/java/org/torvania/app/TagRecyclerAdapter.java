@@ -140,10 +140,9 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int offset = TagDataLoader.offset;
 
         if (data.size() == 0) {
-            // Reads the item at offset, so offset must not exceed the remaining size. The check
-            // keeps a second error row from being added when one is already at offset. isLoading
-            // stays true on this path.
-            if (items.size() == 0 || (int) items.get(offset).get("type") != TYPE_ERROR) {
+            // The check keeps a second error row from being added when one is already at offset.
+            // isLoading stays true on this path.
+            if (items.size() <= offset || (int) items.get(offset).get("type") != TYPE_ERROR) {
                 items.add(offset, error);
                 notifyItemInserted(offset);
             }

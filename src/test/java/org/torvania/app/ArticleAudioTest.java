@@ -17,9 +17,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 import station.AppStart;
+import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleAudioTest {
@@ -115,6 +119,38 @@ public class ArticleAudioTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         at(45000);
+    }
+
+    /** A time link in an article without audio, called as the WebView's bridge calls: on its own thread. */
+    @Test
+    public void timeLinkWithoutAudio() throws Exception {
+        station.server.stop();
+        station.server = StationServer.start(data("/station-test.json").replace("\"cid\":42,",
+                "\"cid\":42,\"body\":\"<span class='time-link' data-seconds='5'>0:05</span>\","));
+        main();
+        OpenArticle a = article(new Intent().putExtra("id", "42"));
+        OpenArticle.WebAppInterface izjava = (OpenArticle.WebAppInterface)
+                shadowOf((WebView) a.findViewById(R.id.open_article_content)).getJavascriptInterface("Izjava");
+        Throwable[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try { izjava.onClick("5"); } catch (Throwable t) { thrown[0] = t; }
+        });
+        bridge.start();
+        bridge.join();
+        StationRule.idleUntil(() -> false, 500);
+        assertNull(thrown[0]);
+        assertEquals(RadioStreamService.STATE_NONE, playstate);
+    }
+
+    /** Audio whose source can't be set: the player stays stopped (and is not prepared, which a device refuses). */
+    @Test
+    public void audioThatCannotBeSet() throws Exception {
+        OpenArticle a = open(main());
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://station.example/files/1.mp3"), new IOException("unreadable"));
+        shadowOf(station.service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        a.findViewById(R.id.playstop_article).performClick();
+        assertEquals(RadioStreamService.STATE_NONE, playstate);
+        assertNull(notificationText());
     }
 
     @Test

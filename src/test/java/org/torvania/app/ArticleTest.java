@@ -34,7 +34,7 @@ public class ArticleTest {
         assertEquals("Clanek 1", text(v, R.id.open_article_title));
         assertEquals("Ana Kos, Miha Zupan\n1. 1. 2025 10:00", text(v, R.id.article_info_text));
         assertEquals("Politika", text(v, R.id.article_cat));
-        String html = shadowOf((WebView) v.findViewById(R.id.open_article_content)).getLastLoadData().data;
+        String html = shadowOf((WebView) v.findViewById(R.id.open_article_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<span class=\"time-link\" data-seconds=\"65\" onclick=\"androidOnClick('65')\">"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.article_player).getVisibility());
         assertTrue(StationRule.idleUntil(() -> StationServer.requests.contains("station.example /files/slike/1.jpg"), 5000));
@@ -105,7 +105,7 @@ public class ArticleTest {
         assertEquals("Koncertni zapovednik", text(v, R.id.open_article_title));
         assertEquals("Koncertni zapovednik", text(v, R.id.article_cat));
         assertTrue(text(v, R.id.article_info_text).startsWith("Uredništvo "));
-        assertTrue(shadowOf((WebView) v.findViewById(R.id.open_article_content)).getLastLoadData().data.contains("Koncert v petek."));
+        assertTrue(shadowOf((WebView) v.findViewById(R.id.open_article_content)).getLastLoadDataWithBaseURL().data.contains("Koncert v petek."));
         assertEquals(View.GONE, v.findViewById(R.id.article_player).getVisibility());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.article_tags_container).getVisibility());
 
@@ -119,6 +119,25 @@ public class ArticleTest {
         assertEquals("Clanek 42", text(v, R.id.open_article_title));
         assertEquals(View.GONE, v.findViewById(R.id.article_player).getVisibility());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.article_tags_container).getVisibility());
+    }
+
+    /** The spinner gives way to the message; bookmark and share do nothing without the content. */
+    static void failed(OpenArticle a) {
+        assertNotNull(find(a.getWindow().getDecorView(), "Napaka v povezavi."));
+        a.toolbar.getMenu().performIdentifierAction(R.id.bookmark, 0);
+        a.toolbar.getMenu().performIdentifierAction(R.id.share_button, 0);
+        assertNull(StationRule.next(a));
+        assertFalse(a.getFileStreamPath("bookmarks").exists());
+    }
+
+    @Test
+    public void failedLoadSaysSoAndMenuWaitsForContent() throws Exception {
+        main();
+        station.server.stop();
+        failed(article(new Intent().putExtra("id", "1")));
+        StationServer.failing.add("/appi/content/.*"); // an answer that is no JSON
+        station.server = StationServer.start(data("/station-test.json"));
+        failed(article(new Intent().putExtra("id", "1")));
     }
 
     @Test

@@ -74,6 +74,33 @@ public class CategoryTest {
         assertNotNull(find(c.categoryRecycler, "Clanek 1"));
     }
 
+    /** Back on a category after another one was opened: its retry and its next page stay its own. */
+    @Test
+    public void backFromAnotherCategory() throws Exception {
+        OpenCategory c = politics();
+        Intent druzba = new Intent().putExtra("id", 126).putExtra("name", "Druzba");
+        StationServer.failing.add("/appi/section/.*");
+        c.categoryRecycler.scrollBy(0, 100000);
+        StationRule.settle(10000);
+        open(OpenCategory.class, druzba);
+        tap(c.categoryRecycler, "Osveži"); // still failing: the first page comes empty
+        StationRule.settle(10000);
+        assertEquals(21, rows(c.categoryRecycler).getChildCount());
+        assertNotNull(find(c.categoryRecycler, "Napaka v povezavi."));
+        StationServer.failing.clear();
+        open(OpenCategory.class, druzba);
+        tap(c.categoryRecycler, "Osveži");
+        StationRule.settle(10000);
+        assertNotNull(find(rows(c.categoryRecycler).getChildAt(0), "Naročnina na oddajo Politika"));
+        assertNotNull(find(c.categoryRecycler, "Clanek 21"));
+        open(OpenCategory.class, druzba);
+        c.categoryRecycler.scrollTo(0, 0);
+        c.categoryRecycler.scrollBy(0, 100000);
+        StationRule.settle(10000);
+        assertFalse(StationServer.requests.contains("campus-station.example /appi/section/126/20"));
+        assertEquals(22, rows(c.categoryRecycler).getChildCount());
+    }
+
     @Test
     public void handedList() throws Exception {
         tap(current(), "Vse napovedi");

@@ -120,10 +120,12 @@ public class CurrentTabTest {
         assertEquals("43", tap(3, 6, OpenArticle.class).getStringExtra("id"));
     }
 
+    /** Also: a slot whose content list is empty leaves the rest of the schedule. */
     @Test
     public void nextSlotWithSectionOpensCategory() throws Exception {
         station.server.stop();
-        station.server = StationServer.start(StationRule.data("/current-test.json").replace("\"content\":1", "\"section\":589"));
+        station.server = StationServer.start(StationRule.data("/current-test.json").replace("\"content\":1", "\"section\":589")
+                .replace("\"Glasbeni blok\"", "\"Glasbeni blok\",\"content\":[]"));
         start();
         assertEquals("Naslednje na programu|08:00|Plosce|Plosce|Postaja Kampus|Današnji program|", text(fill.getChildAt(0)));
         Intent i = tap(0, 2, OpenCategory.class);

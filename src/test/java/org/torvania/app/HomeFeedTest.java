@@ -1,7 +1,10 @@
 package org.torvania.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -101,6 +105,18 @@ public class HomeFeedTest {
         assertEquals(4, r.size());
         assertTrue(r.get(1).startsWith("Uredniški izbor|"));
         assertEquals(":(|Trenutno nimate naročnin. Naročite se lahko v desnem zavihku.|", r.get(2));
+    }
+
+    /** The radio service can't be bound: the feed comes without the player row, the now-playing button does nothing. */
+    @Test
+    public void withoutRadioService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, RadioStreamService.class));
+        start("125");
+        assertTrue(rows().get(0).startsWith("Uredniški izbor|"));
+        assertEquals(titles(2, 21), articles());
+        a.findViewById(R.id.now_playing_play_pause).performClick();
+        assertEquals(RadioStreamService.STATE_NONE, RadioStreamService.playstate);
     }
 
     @Test

@@ -38,7 +38,12 @@ public class TagTest {
     @Test
     public void scrolling() throws Exception {
         OpenTag t = elections();
+        StationServer.failing.add("/appi/tag/.*"); // the next page fails first: the error row follows the list
         t.tagRecycler.scrollBy(0, 100000);
+        StationRule.settle(10000);
+        assertEquals(21, rows(t.tagRecycler).getChildCount());
+        StationServer.failing.clear();
+        tap(t.tagRecycler, "Osveži");
         StationRule.settle(10000);
         assertTrue(StationServer.requests.contains("station.example /appi/tag/1/20"));
         assertNotNull(find(t.tagRecycler, "Clanek 1"));
