@@ -3,8 +3,8 @@ package org.torvania.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -110,8 +110,8 @@ public class HomeFeedTest {
     /** The radio service can't be bound: the feed comes without the player row, the now-playing button does nothing. */
     @Test
     public void withoutRadioService() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, RadioStreamService.class));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, RadioStreamService.class));
         start("125");
         assertTrue(rows().get(0).startsWith("Uredniški izbor|"));
         assertEquals(titles(2, 21), articles());
