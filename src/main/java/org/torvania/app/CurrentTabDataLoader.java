@@ -196,6 +196,6 @@ public class CurrentTabDataLoader extends AsyncTask<FragmentCurrent, Void, HashM
             FC.update(new Vector<HashMap<String, Object>>(), new Vector<HashMap<String, Object>>(),
                     new Vector<HashMap<String, Object>>(), new Vector<HashMap<String, Object>>(), current);
         } else FC.update(dataset.get("glasbene"), dataset.get("dnevna"), dataset.get("spored"), dataset.get("napovedi"), current);
-        FragmentCurrent.swipeRefreshLayout.setRefreshing(false);
+        FC.swipeRefreshLayout.setRefreshing(false);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class FragmentCurrent extends Fragment implements View.OnClickListener{
 
-    static SwipeRefreshLayout swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     //ViewGroup from layout
     ViewGroup rootViewGroup;
     //LayoutInflater
