@@ -30,7 +30,7 @@ public class CategoryDataLoader extends AsyncTask<CategoryRecyclerAdapter, Void,
             String aID = keys.next();
             JSONObject tmp = obj.getJSONObject(aID);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("type", 0);
+            map.put("type", CategoryRecyclerAdapter.TYPE_ARTICLE);
             map.put("title", tmp.optString("title"));
             map.put("id", Integer.parseInt(aID));
             map.put("cat", tmp.getJSONObject("section").getString("display"));
@@ -66,7 +66,7 @@ public class CategoryDataLoader extends AsyncTask<CategoryRecyclerAdapter, Void,
                 jsonObj = new JSONObject(res.body().string());
                 if (offset == 0) {
                     HashMap<String, Object> section = new HashMap<>();
-                    section.put("type", 2);
+                    section.put("type", CategoryRecyclerAdapter.TYPE_DESCRIPTION);
                     section.put("sid", jsonObj.getInt("sid"));
                     section.put("display", jsonObj.optString("display"));
                     section.put("description", jsonObj.optString("description"));

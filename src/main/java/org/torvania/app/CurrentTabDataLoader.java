@@ -26,7 +26,7 @@ public class CurrentTabDataLoader extends AsyncTask<FragmentCurrent, Void, HashM
     private final String[] FAZE = { "JUTRANJC", "ENKA", "DVOJKA", "TROJKA" };
 
     private HashMap<String, Vector<HashMap<String, Object>>> dataset = new HashMap<>();
-    private static int GLASBENE_ID = 589;
+    static int GLASBENE_ID = 589;
     private Calendar dtm;
     private int current;
 
@@ -108,7 +108,7 @@ public class CurrentTabDataLoader extends AsyncTask<FragmentCurrent, Void, HashM
             String title = content != null ? content.optString("title") : section;
             if (content == null && desc != null) section = desc;
             map.put("texts", new String[] { title, section, crtrStr });
-            map.put("type", 0);
+            map.put("type", ProgramRecyclerAdapter.TYPE_LISTING);
             slots.add(map);
         }
 

@@ -1,5 +1,6 @@
 package org.torvania.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -130,7 +131,7 @@ public class FeedLoader extends AsyncTask<FeedRecyclerAdapter, Void, Vector<Hash
             }
         }
 
-        SharedPreferences sharedPreferences = MainActivity.activity.getSharedPreferences("subscriptions", 0);
+        SharedPreferences sharedPreferences = MainActivity.activity.getSharedPreferences("subscriptions", Context.MODE_PRIVATE);
         // With no saved subscriptions the default empty set skips the loop, which leads to the "no
         // subscriptions" error row below.
         HashSet<String> feed = (HashSet<String>) sharedPreferences.getStringSet("feed", new HashSet<String>());

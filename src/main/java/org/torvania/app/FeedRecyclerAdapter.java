@@ -154,24 +154,24 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 PlayerHolder playerItem = (PlayerHolder) holder;
                 playerItem.playerText.setText((String) items.get(position).get("text"));
-                // In states 0, 2, 3 and 4 the plain logo shows, 1 shows the inverted logo, and 5
-                // shows a spinner. Any other value leaves the recycled holder's views as they
-                // were.
+                // With no radio playing the plain logo shows, playing radio shows the inverted logo,
+                // and buffering radio a spinner. Any other state leaves the recycled holder's views
+                // as they were.
                 switch (RadioStreamService.playstate) {
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case RadioStreamService.STATE_NONE:
+                    case RadioStreamService.STATE_RADIO_PAUSED:
+                    case RadioStreamService.STATE_ARTICLE:
+                    case RadioStreamService.STATE_ARTICLE_PAUSED:
                         playerItem.playerImage.setVisibility(View.VISIBLE);
                         playerItem.playerImage.setImageResource(R.drawable.radio_student_black);
                         playerItem.playerLoading.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case RadioStreamService.STATE_RADIO:
                         playerItem.playerImage.setVisibility(View.VISIBLE);
                         playerItem.playerImage.setImageResource(R.drawable.radio_student_invert_black);
                         playerItem.playerLoading.setVisibility(View.GONE);
                         break;
-                    case 5:
+                    case RadioStreamService.STATE_RADIO_BUFFERING:
                         playerItem.playerImage.setVisibility(View.GONE);
                         playerItem.playerLoading.setVisibility(View.VISIBLE);
                         break;

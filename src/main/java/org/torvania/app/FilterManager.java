@@ -199,8 +199,8 @@ public class FilterManager extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Starts an archive load for selectedID and reshapes the list: item 1 of type 1 is a header
-     * for a leaf category, then the old items are removed and a loading item is added.
+     * Starts an archive load for selectedID and reshapes the list: item 1, a button row, is a
+     * header for a leaf category, then the old items are removed and a loading item is added.
      */
     public void loadCategoryData() {
         ArchiveRecyclerAdapter ARA = (ArchiveRecyclerAdapter) recyclerAdapter;
@@ -222,7 +222,7 @@ public class FilterManager extends RecyclerView.ViewHolder {
             // never get one.
             if(categories.get(selectedID).get("children")==null && selectedID>0) {
 
-                if((Integer) ARA.items.get(1).get("type")==1) {
+                if((Integer) ARA.items.get(1).get("type")==ArchiveRecyclerAdapter.TYPE_BUTTON) {
 
                     ARA.items.get(1).put("title",title);
                     ARA.items.get(1).put("cat_id",selectedID);
@@ -231,7 +231,7 @@ public class FilterManager extends RecyclerView.ViewHolder {
                 } else {
 
                     HashMap<String, Object> button = new HashMap<>();
-                    button.put("type", 1);
+                    button.put("type", ArchiveRecyclerAdapter.TYPE_BUTTON);
                     button.put("title", title);
                     button.put("cat_id", selectedID);
                     ARA.items.add(1, button);
@@ -240,7 +240,7 @@ public class FilterManager extends RecyclerView.ViewHolder {
 
                 } else {
 
-                if((Integer) ARA.items.get(1).get("type")==1) {
+                if((Integer) ARA.items.get(1).get("type")==ArchiveRecyclerAdapter.TYPE_BUTTON) {
                     ARA.items.remove(1);
                     ARA.notifyItemRemoved(1);
                 }
@@ -253,7 +253,7 @@ public class FilterManager extends RecyclerView.ViewHolder {
 
         if(selectedID == -1) {
 
-            if((Integer) ARA.items.get(1).get("type")==1) {
+            if((Integer) ARA.items.get(1).get("type")==ArchiveRecyclerAdapter.TYPE_BUTTON) {
                 ARA.items.remove(1);
                 ARA.notifyItemRemoved(1);
             }
@@ -266,7 +266,7 @@ public class FilterManager extends RecyclerView.ViewHolder {
         int k=0; // starting index of items to be deleted
         if(ARA.items.size()>1) {
 
-            if((Integer) ARA.items.get(1).get("type")==1) {
+            if((Integer) ARA.items.get(1).get("type")==ArchiveRecyclerAdapter.TYPE_BUTTON) {
                 k=2;
             } else {
                 k=1;

@@ -137,7 +137,7 @@ public class FragmentCurrent extends Fragment implements View.OnClickListener{
         if(glasbenaData!=null){
             String containerHeader = "Glasbene opreme";
             String containerFooterText = "Pretekle glasbene opreme";
-            int containerFooterID = 589;
+            int containerFooterID = CurrentTabDataLoader.GLASBENE_ID;
             Object[] containerFooter = {containerFooterText, containerFooterID};
             loadContainer(glasbenaData, containerHeader, containerFooter, originalChildren++);
         }

@@ -573,9 +573,9 @@ public class OpenArticle extends AppCompatActivity implements Callback {
             runOnUiThread(new Runnable() {
                 @Override public void run() {
                     if (stream == null) return;
-                    // Playback starts over when nothing is in state 3 or when a different URL is
+                    // Playback starts over when no article is playing or when a different URL is
                     // loaded. Otherwise only a seek happens, into the audio already playing.
-                    if (RadioStreamService.playstate != 3 || (RadioStreamService.playstate == 3 && audioURL.compareTo(stream.currentArticleUrl) != 0)) {
+                    if (RadioStreamService.playstate != RadioStreamService.STATE_ARTICLE || (RadioStreamService.playstate == RadioStreamService.STATE_ARTICLE && audioURL.compareTo(stream.currentArticleUrl) != 0)) {
                         stream.playarticle(audioURL, articleName, seekBar, (TextView) findViewById(R.id.article_time), playStop, imageURL, (ProgressBar) findViewById(R.id.loading_article_player));
                         RadioStreamService.currPlayingArticle = (String) extras.get("id");
                     }

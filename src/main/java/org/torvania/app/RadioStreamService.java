@@ -692,9 +692,8 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
     }
 
     public void onReturnToMainActivity() {
-        // 0 is STATE_NONE. In that state there is nothing to show, and the article views may never
-        // have been set.
-        if (playstate != 0) updateViews();
+        // In STATE_NONE there is nothing to show, and the article views may never have been set.
+        if (playstate != STATE_NONE) updateViews();
     }
 
     /**

@@ -48,9 +48,7 @@ public class TagDataLoader extends AsyncTask<TagRecyclerAdapter, Void, Vector<Ha
 
             map = new HashMap<>();
 
-            // Type 0 matches TagRecyclerAdapter.TYPE_ARTICLE, which the adapter reads to pick the
-            // view.
-            map.put("type", 0);
+            map.put("type", TagRecyclerAdapter.TYPE_ARTICLE);
 
             map.put("title", tmp.optString("title"));
             map.put("id", Integer.parseInt(tID));

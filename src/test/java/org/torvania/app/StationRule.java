@@ -53,7 +53,7 @@ public class StationRule extends ExternalResource {
         CategoryDataLoader.offset = 0;
         TagDataLoader.id = 0;
         TagDataLoader.offset = 0;
-        RadioStreamService.playstate = 0;
+        RadioStreamService.playstate = RadioStreamService.STATE_NONE;
         RadioStreamService.currPlayingArticle = null;
         service = AppStart.device();
         StationServer.failing.clear();
