@@ -165,13 +165,13 @@ public class FeedLoader extends AsyncTask<FeedRecyclerAdapter, Void, Vector<Hash
         Collections.sort(data, timeCmp);
         if (data.size() > 0) {
             if (offset == 0) {
-                HashMap<String, Object> container1 = new HashMap<>();
-                container1.put("type", FeedRecyclerAdapter.TYPE_CONTAINER);
-                container1.put("container_title", "Naročnine");
+                HashMap<String, Object> subscriptionsContainer = new HashMap<>();
+                subscriptionsContainer.put("type", FeedRecyclerAdapter.TYPE_CONTAINER);
+                subscriptionsContainer.put("container_title", "Naročnine");
                 // The header's own data stays empty; the articles follow it as separate top-level
                 // rows.
-                container1.put("data", new Vector<HashMap<String, Object>>());
-                dataset.add(container1);
+                subscriptionsContainer.put("data", new Vector<HashMap<String, Object>>());
+                dataset.add(subscriptionsContainer);
             }
 
             for (int i = 0; i < data.size(); i++) {

@@ -38,7 +38,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static final int TYPE_EMPTY = 5;
     static final int TYPE_ERROR = 6;
     static final int TYPE_LOADING = 7;
-    RadioStreamService sm;
+    RadioStreamService stream;
     Vector<HashMap<String, Object>> items;
     Context context;
     HashMap<String, Object> empty;
@@ -78,8 +78,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onServiceConnected(ComponentName className,
                                    IBinder service) {
         RadioStreamService.LocalBinder binder = (RadioStreamService.LocalBinder) service;
-        sm = binder.getService();
-        sm.setFeedRecyclerAdapter(FeedRecyclerAdapter.this);
+        stream = binder.getService();
+        stream.setFeedRecyclerAdapter(FeedRecyclerAdapter.this);
 
         HashMap<String, Object> player = new HashMap<String, Object>();
         player.put("type", FeedRecyclerAdapter.TYPE_PLAYER);
@@ -542,9 +542,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            // sm is set only after the service connects, which also happens before the player row
-            // exists, so this row is never shown with sm still unset.
-            sm.playradio();
+            // stream is set only after the service connects, which also happens before the player
+            // row exists, so this row is never shown with stream still unset.
+            stream.playradio();
         }
     }
 }

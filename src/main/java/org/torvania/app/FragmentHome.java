@@ -95,7 +95,7 @@ public class FragmentHome extends Fragment {
             try {
                 recyclerAdapter.context.unbindService(recyclerAdapter);
             }catch(java.lang.RuntimeException e){
-                recyclerAdapter.sm.stopSelf();
+                recyclerAdapter.stream.stopSelf();
             }
         }
     }

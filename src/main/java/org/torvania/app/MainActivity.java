@@ -176,9 +176,8 @@ public class MainActivity extends AppCompatActivity implements Callback {
             case R.id.mestni:
                 Log.d("clicked", "mestni napovednik");
                 try {
-                    // Despite its name, post issues a GET; the result arrives later in onResponse
-                    // or onFailure on this activity.
-                    post("http://station.example/appi/section/117", this);
+                    // The result arrives later in onResponse or onFailure on this activity.
+                    get("http://station.example/appi/section/117", this);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements Callback {
      * Enqueues asynchronously and returns the Call so a caller could cancel it; the callback runs
      * off the main thread.
      */
-    Call post(String url, Callback callback) throws IOException {
+    Call get(String url, Callback callback) throws IOException {
         Request request = new Request.Builder()
                 .url(url)
                 .get()

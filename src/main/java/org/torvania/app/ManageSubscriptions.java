@@ -16,7 +16,7 @@ import android.view.MenuItem;
 public class ManageSubscriptions extends AppCompatActivity {
     DrawerLayout drawerLayout;
     Toolbar toolbar;
-    RecyclerView programRecycler;
+    RecyclerView subscriptionsRecycler;
     SubscriptionsRecyclerAdapter recyclerAdapter;
 
     @Override
@@ -36,16 +36,16 @@ public class ManageSubscriptions extends AppCompatActivity {
         // The adapter is made here, on every resume: it reads the preferences, so changes made
         // elsewhere while this screen was hidden are shown.
         recyclerAdapter = new SubscriptionsRecyclerAdapter(this);
-        programRecycler.setAdapter(recyclerAdapter);
+        subscriptionsRecycler.setAdapter(recyclerAdapter);
     }
 
     private void setupContent() {
         // A span count of 1 gives one item per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
 
-        programRecycler = (RecyclerView) findViewById(R.id.subscriptions_recycler);
-        programRecycler.setLayoutManager(layoutManager);
-        programRecycler.setItemAnimator(new DefaultItemAnimator());
+        subscriptionsRecycler = (RecyclerView) findViewById(R.id.subscriptions_recycler);
+        subscriptionsRecycler.setLayoutManager(layoutManager);
+        subscriptionsRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void setupDrawer() {

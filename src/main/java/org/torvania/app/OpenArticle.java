@@ -206,10 +206,10 @@ public class OpenArticle extends AppCompatActivity implements Callback {
     }
 
     /**
-     * Despite the name, this builds a GET request; the json argument is not sent. The call is
-     * enqueued, so the callback runs on an OkHttp worker thread.
+     * The json argument is not sent. The call is enqueued, so the callback runs on an OkHttp
+     * worker thread.
      */
-    Call post(String url, String json, Callback callback) throws IOException {
+    Call get(String url, String json, Callback callback) throws IOException {
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -388,7 +388,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
         Log.d("OpenArticle:", "node id is : " + node_id);
         Log.d("OpenArticle:", "full url is : " + URL);
         try {
-            post(URL,"", OpenArticle.this);
+            get(URL,"", OpenArticle.this);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
     public String currentArticleUrl;
     private int sdkVersion = Build.VERSION.SDK_INT;
     private int seekTo;
-    FeedRecyclerAdapter feedRecycler;
+    FeedRecyclerAdapter feedRecyclerAdapter;
     private Handler handler;
     private static final String TAG = RadioStreamService.class.getSimpleName();
 
@@ -76,7 +76,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
     NotificationManager mNotificationManager;
 
     public void setFeedRecyclerAdapter(FeedRecyclerAdapter FRA) {
-        feedRecycler = FRA;
+        feedRecyclerAdapter = FRA;
     }
 
     public RadioStreamService() {
@@ -197,8 +197,8 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                 currentArticleTextView.setText(time + "/" + currentArticleDuration);
 
 
-                TextView ArticlePlayerSubtitle = (TextView) MainActivity.activity.findViewById(R.id.now_playing_subtitle);
-                ArticlePlayerSubtitle.setText(time + "/" + currentArticleDuration);
+                TextView articlePlayerSubtitle = (TextView) MainActivity.activity.findViewById(R.id.now_playing_subtitle);
+                articlePlayerSubtitle.setText(time + "/" + currentArticleDuration);
             }
 
         });
@@ -392,7 +392,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        feedRecycler.notifyDataSetChanged();
+                        feedRecyclerAdapter.notifyDataSetChanged();
                         articlePlayingPause.setImageResource(R.drawable.ic_media_pause);
                         articlePlayerLoading.setVisibility(View.GONE);
                         Picasso.with(MainActivity.activity).load(R.drawable.radio_student_small).fit().centerCrop().into(articlePlayerImage);
@@ -457,7 +457,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                feedRecycler.notifyDataSetChanged();
+                feedRecyclerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -598,7 +598,7 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
 
         // Dismissing the notification sends the "stop" action back to onStartCommand.
         // FLAG_UPDATE_CURRENT keeps the extra on the reused request code 123.
-        PendingIntent resultPendingIntent =
+        PendingIntent deletePendingIntent =
                 PendingIntent.getService(this,
                         123,
                         stopIntent,
@@ -608,9 +608,9 @@ public class RadioStreamService extends Service implements MediaPlayer.OnComplet
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(this, MainActivity.class);
 
-        PendingIntent resultPendingIntent2 = PendingIntent.getActivity(this, 123, resultIntent, 0);
-        mBuilder.setContentIntent(resultPendingIntent2);
-        mBuilder.setDeleteIntent(resultPendingIntent);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 123, resultIntent, 0);
+        mBuilder.setContentIntent(contentPendingIntent);
+        mBuilder.setDeleteIntent(deletePendingIntent);
 
         mNotificationManager.notify(25, mBuilder.build());
 
