@@ -8,7 +8,6 @@ import android.util.Log;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -100,11 +99,10 @@ public class FeedLoader extends AsyncTask<FeedRecyclerAdapter, Void, Vector<Hash
     }
 
     @Override
-    protected Vector doInBackground(FeedRecyclerAdapter... FRA) {
+    protected Vector<HashMap<String, Object>> doInBackground(FeedRecyclerAdapter... FRA) {
         this.FRA = FRA[0];
         Vector<HashMap<String, Object>> dataset = new Vector<>();
         OkHttpClient httpclient = new OkHttpClient();
-        RequestBody body = RequestBody.create(JSON, "");
         Request req = new Request.Builder()
                 .url(RS_FEED + "/editorial/main")
                 .get()

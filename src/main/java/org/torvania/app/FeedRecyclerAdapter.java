@@ -1,6 +1,5 @@
 package org.torvania.app;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -150,8 +149,6 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int viewType = (int) items.get(position).get("type");
         switch (viewType) {
             case TYPE_PLAYER:
-                Boolean radioPlaying = ((MyApp) ((Activity) context).getApplication()).radioPlaying;
-
                 PlayerHolder playerItem = (PlayerHolder) holder;
                 playerItem.playerText.setText((String) items.get(position).get("text"));
                 // With no radio playing the plain logo shows, playing radio shows the inverted logo,
@@ -275,7 +272,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String datetime = ((String) data.get("timedate"));
 
         datetime = parseDateTime(datetime);
-        item.articleInfo.setText((String) data.get("author") + " / " + datetime);
+        item.articleInfo.setText(data.get("author") + " / " + datetime);
         Picasso.with(context)
                 .load((String) data.get("img_url"))
                 .fit()

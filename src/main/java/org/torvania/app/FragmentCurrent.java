@@ -37,8 +37,7 @@ public class FragmentCurrent extends Fragment implements View.OnClickListener{
 
     //Factory method
     public static FragmentCurrent newInstance() {
-        FragmentCurrent fragment = new FragmentCurrent();
-        return fragment;
+        return new FragmentCurrent();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package org.torvania.app;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 public class FragmentHome extends Fragment {
     RecyclerView homeRecycler;
@@ -20,8 +18,7 @@ public class FragmentHome extends Fragment {
 
     //Factory method
     public static FragmentHome newInstance() {
-        FragmentHome fragment = new FragmentHome();
-        return fragment;
+        return new FragmentHome();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,8 +36,6 @@ public class FragmentHome extends Fragment {
         // cannot start a second load alongside it.
         FL.offset = 0;
         FL.execute(recyclerAdapter);
-        //Now playing layout of the activity
-        final LinearLayout layout = (LinearLayout) ((Activity)getContext()).findViewById(R.id.now_playing_layout);
 
         //Set up recycler
         homeRecycler = (RecyclerView)rootView.findViewById(R.id.home_recycler);

@@ -315,7 +315,6 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                                         Intent i = new Intent(getApplicationContext(), OpenCategory.class);
                                         i.putExtra("id", cat_id);
                                         i.putExtra("name", cat);
-                                        Bundle args = extras.getBundle("data");
                                         startActivity(i);
                                     }
                                 }
@@ -338,7 +337,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
                         // value, so clicking a timestamp in the text seeks the audio to that
                         // point.
                         for (Element el:els) {
-                            el.attr("onClick", "androidOnClick('" + el.attr("data-seconds").toString() + "')");
+                            el.attr("onClick", "androidOnClick('" + el.attr("data-seconds") + "')");
                         }
 
                         html = doc.toString();
@@ -371,7 +370,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
             runOnUiThread (new Runnable() {
                 @Override public void run() {
                     loading.setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.article_info)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.article_info).setVisibility(View.VISIBLE);
                 }
             });
         } catch (JSONException e) {
@@ -405,7 +404,7 @@ public class OpenArticle extends AppCompatActivity implements Callback {
 
         // The container is made invisible rather than gone, so the space it takes stays reserved.
         if (tags == null || tags.size() == 0) {
-            ((LinearLayout) findViewById(R.id.article_tags_container)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.article_tags_container).setVisibility(View.INVISIBLE);
         } else {
             for (Map.Entry<String, ArrayList<HashMap<String, String>>> entry : tags.entrySet()) {
                 String key = entry.getKey();

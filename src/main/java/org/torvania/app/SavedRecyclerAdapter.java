@@ -311,7 +311,7 @@ public class SavedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         }
                     })
-                    .setNegativeButton("Prekli\u010di", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Prekliči", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
