@@ -151,9 +151,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case TYPE_PLAYER:
                 PlayerHolder playerItem = (PlayerHolder) holder;
                 playerItem.playerText.setText((String) items.get(position).get("text"));
-                // With no radio playing the plain logo shows, playing radio shows the inverted logo,
-                // and buffering radio a spinner. Any other state leaves the recycled holder's views
-                // as they were.
+                // With no radio playing the plain logo shows, playing radio shows the inverted
+                // logo, and buffering radio a spinner. Any other state leaves the recycled holder's
+                // views as they were.
                 switch (RadioStreamService.playstate) {
                     case RadioStreamService.STATE_NONE:
                     case RadioStreamService.STATE_RADIO_PAUSED:
